@@ -98,7 +98,7 @@ public class Login extends AppCompatActivity {
         tvDistrict.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int p, long l) {
-                district = districtList[p];
+                district = (String) adapterView.getItemAtPosition(p);
                 // Only this district loads an upazila list. Picking any other district leaves the
                 // spinner as it was.
                 if (district.equals("MYMENSINGH")) {
