@@ -124,15 +124,6 @@ public class LoginTest {
         idle();
     }
 
-    private void assertOpensHomeAfterHalfASecond() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertNull(shadowOf(login).getNextStartedActivity());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(Home.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(login.isFinishing());
-        assertTrue(new SharedPreferenceConfig(login).readLoginStatus());
-    }
-
     @Test
     public void anElevenDigitNumberGetsACode() {
         askForCode("01700000001");
@@ -187,7 +178,12 @@ public class LoginTest {
 
         node("OPERATOR", uid, "permission").setValue(1);
         signIn("01700000004");
-        assertOpensHomeAfterHalfASecond();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Home.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertTrue(new SharedPreferenceConfig(login).readLoginStatus());
         SharedPreferences profile = login.getSharedPreferences("Login", MODE_PRIVATE);
         assertEquals("+8801700000004", profile.getString("Mobile", null));
         assertEquals("Karim", profile.getString("Name", null));
@@ -244,7 +240,7 @@ public class LoginTest {
     @Test
     public void aNewCodeCanBeSentOnlyAfterSixtySeconds() {
         askForCode("01700000007");
-        login.otpBack(null);
+        clickButtonOf(login.layOTP);
         assertEquals("অনুগ্রহ করে কিছুক্ষণ অপেক্ষা করুন", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowLog.getLogsForTag("PhoneAuthProvider").size());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
