@@ -91,6 +91,10 @@ public class LoginTest {
     private String askForCode(String mobile) {
         login.etMobile.setText(mobile);
         clickButtonOf(login.layMobile);
+        return lastCode();
+    }
+
+    private static String lastCode() {
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
         String message = sms.get(sms.size() - 1).msg;
         return message.substring(message.length() - 6);
@@ -248,8 +252,7 @@ public class LoginTest {
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
         assertEquals(2, sms.size());
         assertTrue(sms.get(1).msg.contains("+8801700000007"));
-        String message = sms.get(1).msg;
-        login.pinView.setText(message.substring(message.length() - 6));
+        login.pinView.setText(lastCode());
         idle();
         assertEquals(View.VISIBLE, login.layRegistration.getVisibility());
     }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-
 
 import com.zenreria.codecompiler.socchotadataentry.Global_Method.SharedPreferenceConfig;
 
@@ -48,8 +45,7 @@ public class MainActivityTest {
 
     @Test
     public void splashStaysWithTheNoticeWhenOffline() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LoginTest.goOffline(RuntimeEnvironment.getApplication());
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
