@@ -125,11 +125,14 @@ public class Home extends AppCompatActivity {
             }
 
 
-            // Finishing and restarting with the same intent rebuilds the screen, so every field
-            // starts empty again, including any that was just flagged with an error.
-            Intent intent = getIntent();
-            finish();
-            startActivity(intent);
+            // Saved fields were emptied above, so a field that still holds text was rejected. Only
+            // when none was does the screen restart with the same intent; otherwise the rejected
+            // text and its error stay for the user to correct.
+            if ((et1.getText().toString() + et2.getText() + et3.getText() + et4.getText() + et5.getText()).isEmpty()) {
+                Intent intent = getIntent();
+                finish();
+                startActivity(intent);
+            }
 
         } else
             Network.networkNotPresent(this);

@@ -99,12 +99,15 @@ public class Login extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int p, long l) {
                 district = (String) adapterView.getItemAtPosition(p);
-                // Only this district loads an upazila list. Picking any other district leaves the
-                // spinner as it was.
+                // Only this district loads an upazila list. Picking any other district empties the
+                // spinner and the recorded upazila, so none from an earlier pick is kept.
                 if (district.equals("MYMENSINGH")) {
                     upazilaList = getResources().getStringArray(R.array.upazila_MYMENSINGH);
                     ArrayAdapter<String> upazilaAdapter = new ArrayAdapter<>(Login.this, R.layout.spinner_layout, upazilaList);
                     spUpazila.setAdapter(upazilaAdapter);
+                } else {
+                    spUpazila.setAdapter(null);
+                    upazila = null;
                 }
             }
         });
@@ -332,6 +335,7 @@ public class Login extends AppCompatActivity {
      * button opens the dialer and leaves the activity open.
      */
     private void returnMessage() {
+        progress.dismiss();
         layRegistration.setVisibility(View.GONE);
         AlertDialog builder = new AlertDialog.Builder(Login.this).create();
         builder.setCancelable(false);
@@ -363,9 +367,14 @@ public class Login extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference().child("OPERATOR").child(UID).setValue(admin).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                // This runs when the write finishes, whether or not it succeeded. With permission
-                // 0, signInUser always shows the pending-approval dialog.
-                signInUser(numb, uID, um, name, upaz, email, 0);
+                // Only a stored record leads on: with permission 0, signInUser shows the
+                // pending-approval dialog. A failed write shows its error and keeps the form.
+                if (task.isSuccessful())
+                    signInUser(numb, uID, um, name, upaz, email, 0);
+                else {
+                    Toast.makeText(Login.this, String.valueOf(task.getException()), Toast.LENGTH_LONG).show();
+                    progress.dismiss();
+                }
             }
         });
 

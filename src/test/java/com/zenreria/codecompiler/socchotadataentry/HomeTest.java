@@ -65,6 +65,9 @@ public class HomeTest {
         assertNotNull(home.et5.getError());
         assertTrue(read("USER", "10000000000000002").exists());
         assertEquals(before + 1, savedUsers());
+        assertFalse(home.isFinishing());
+        assertEquals("100000002", home.et1.getText().toString());
+        assertEquals("", home.et2.getText().toString());
     }
 
     @Test
