@@ -32,11 +32,11 @@ public class Home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        et1 = (EditText) findViewById(R.id.et_home_id1);
-        et2 = (EditText) findViewById(R.id.et_home_id2);
-        et3 = (EditText) findViewById(R.id.et_home_id3);
-        et4 = (EditText) findViewById(R.id.et_home_id4);
-        et5 = (EditText) findViewById(R.id.et_home_id5);
+        et1 = findViewById(R.id.et_home_id1);
+        et2 = findViewById(R.id.et_home_id2);
+        et3 = findViewById(R.id.et_home_id3);
+        et4 = findViewById(R.id.et_home_id4);
+        et5 = findViewById(R.id.et_home_id5);
 
     }
 
