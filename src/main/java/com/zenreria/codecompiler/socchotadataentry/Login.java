@@ -53,7 +53,7 @@ public class Login extends AppCompatActivity {
     TextView tvUserNumber;
     EditText etMobile, etName, etEmail;
 
-    String number, otp, name, email, UID, SentCode;
+    String number, otp, name, email, UID, verificationId;
     String district, upazila;
     String[] districtList, upazilaList;
     boolean timer = false;
@@ -203,7 +203,7 @@ public class Login extends AppCompatActivity {
         public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
             // Keep the verification id, because verifyUser needs it to pair with the typed code. A
             // code typed before this arrives has no id to match.
-            SentCode = verificationId;
+            Login.this.verificationId = verificationId;
 
             layMobile.setVisibility(View.GONE);//if otp sent then mobile layout visibility to gone
             layOTP.setVisibility(View.VISIBLE);//and otp layout visibility visible
@@ -229,7 +229,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void verifyUser(String otpTyped) {
-        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(SentCode, otpTyped);
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otpTyped);
         //sign the user in
         signInWithPhoneAuthCredential(credential);
         // Sign-in finishes asynchronously, so the dialog shows before the result. The listener
@@ -299,16 +299,15 @@ public class Login extends AppCompatActivity {
 
     /**
      * The profile is saved to the "Login" preferences whatever the permission is. The login status
-     * that MainActivity reads is written only when permission is 1. The parameter um carries the
-     * district.
+     * that MainActivity reads is written only when permission is 1.
      */
-    private void signInUser(String number, String UID, String um, String name, String upaz, String email, int permission) {
+    private void signInUser(String number, String UID, String district, String name, String upazila, String email, int permission) {
         SharedPreferences.Editor editor = getSharedPreferences("Login", MODE_PRIVATE).edit();
         editor.putString("Mobile", number);
         editor.putString("Name", name);
         editor.putString("UID", UID);
-        editor.putString("District", um);
-        editor.putString("Upazila", upaz);
+        editor.putString("District", district);
+        editor.putString("Upazila", upazila);
         editor.putString("Email", email);
         editor.apply();
         if (permission == 1) {
@@ -337,40 +336,40 @@ public class Login extends AppCompatActivity {
     private void returnMessage() {
         progress.dismiss();
         layRegistration.setVisibility(View.GONE);
-        AlertDialog builder = new AlertDialog.Builder(Login.this).create();
-        builder.setCancelable(false);
-        builder.setTitle("ধন্যবাদ");
-        builder.setMessage("আপনার রেজিস্ট্রেশন সম্পন্ন হয়েছে। একজন এডমিন আপনার তথ্য নিশ্চিত করবেন। অনুগ্রহ করে একটু পর লগইন করুন অথবা হেল্পলাইনে কল করুন।");
-        builder.setButton(AlertDialog.BUTTON_POSITIVE, "এপ বন্ধ করুন", new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(Login.this).create();
+        dialog.setCancelable(false);
+        dialog.setTitle("ধন্যবাদ");
+        dialog.setMessage("আপনার রেজিস্ট্রেশন সম্পন্ন হয়েছে। একজন এডমিন আপনার তথ্য নিশ্চিত করবেন। অনুগ্রহ করে একটু পর লগইন করুন অথবা হেল্পলাইনে কল করুন।");
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "এপ বন্ধ করুন", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 finish();
             }
         });
-        builder.setButton(AlertDialog.BUTTON_NEUTRAL, "কল করুন", new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "কল করুন", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:+8800000000000")));
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     /**
-     * The record is always written with permission 0, whatever permssn holds, so a new user must
-     * be approved elsewhere before signing in.
+     * The record is always written with permission 0, whatever permission holds, so a new user
+     * must be approved elsewhere before signing in.
      */
-    private void createUser(String numb, String uID, String um, String name, String upaz, String email, int permssn) {
-        ADMIN admin = new ADMIN(numb, uID, um, name, upaz, email, 0);
+    private void createUser(String number, String uid, String district, String name, String upazila, String email, int permission) {
+        ADMIN admin = new ADMIN(number, uid, district, name, upazila, email, 0);
         FirebaseDatabase.getInstance().getReference().child("OPERATOR").child(UID).setValue(admin).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 // Only a stored record leads on: with permission 0, signInUser shows the
                 // pending-approval dialog. A failed write shows its error and keeps the form.
                 if (task.isSuccessful())
-                    signInUser(numb, uID, um, name, upaz, email, 0);
+                    signInUser(number, uid, district, name, upazila, email, 0);
                 else {
                     Toast.makeText(Login.this, String.valueOf(task.getException()), Toast.LENGTH_LONG).show();
                     progress.dismiss();
@@ -435,24 +434,24 @@ public class Login extends AppCompatActivity {
         // Any stage after the mobile step asks for confirmation first. The positive button stays
         // on the screen; the neutral button leaves.
         if (layMobile.getVisibility() == View.GONE) {
-            AlertDialog builder = new AlertDialog.Builder(Login.this).create();
-            builder.setCancelable(false);
-            builder.setTitle("আপনি কি নিশ্চিত?");
-            builder.setMessage("এখন ফিরে গেলে রেজিস্ট্রেশন পুনরায় প্রথম থেকে শুরু করতে হবে|");
-            builder.setButton(AlertDialog.BUTTON_POSITIVE, "রেজিস্ট্রেশন শেষ করুন", new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(Login.this).create();
+            dialog.setCancelable(false);
+            dialog.setTitle("আপনি কি নিশ্চিত?");
+            dialog.setMessage("এখন ফিরে গেলে রেজিস্ট্রেশন পুনরায় প্রথম থেকে শুরু করতে হবে|");
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "রেজিস্ট্রেশন শেষ করুন", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            builder.setButton(AlertDialog.BUTTON_NEUTRAL, "ফিরে চলুন", new DialogInterface.OnClickListener() {
+            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "ফিরে চলুন", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     Login.super.onBackPressed();
                 }
             });
-            builder.show();
+            dialog.show();
         } else
             super.onBackPressed();
     }
