@@ -124,7 +124,7 @@ public class Login extends AppCompatActivity {
                 }
                 // The upazila is recorded by position in the list that was last loaded into the
                 // spinner.
-                upazila = upazilaList[p].toString();
+                upazila = upazilaList[p];
             }
 
             @Override
@@ -291,7 +291,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 // The error is shown through its toString text.
-                Toast.makeText(Login.this, new StringBuilder().append("").append(databaseError).toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(Login.this, String.valueOf(databaseError), Toast.LENGTH_LONG).show();
                 progress.dismiss();//challenge completed data base error occurred
             }
         });
